@@ -1,0 +1,16 @@
+package com.lanmetra.thechurchapp.api
+
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.lanmetra.thechurchapp.TheChurchApp
+
+object ApiSettings {
+    private val prefs get() = TheChurchApp.getAppContext().getSharedPreferences("ApiSettings", 0)
+    fun shouldShowAppUtility() = prefs.getBoolean("showAppUtility", false)
+    fun getActiveAppKey() = prefs.getString("activeAppKey", null)
+
+    fun setActiveAppKey(appKey: String) {
+        prefs.edit().putString("activeAppKey", appKey).apply()
+        LocalBroadcastManager.getInstance(TheChurchApp.getAppContext()).sendBroadcastSync(Intent("ActiveAppKeyChanged"))
+    }
+}

@@ -1,0 +1,3 @@
+package res
+
+typealias Strings = com.lanmetra.thechurchapp.R.string
