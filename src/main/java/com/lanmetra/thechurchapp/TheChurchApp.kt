@@ -53,6 +53,7 @@ class MainActivity : Activity() {
 class ErrorActivity : Activity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        setTitle(intent.getIntExtra("errorTitleId", 0))
         setContentView(TextView(this).apply { setText(intent.getIntExtra("errorTextId", 0)) })
     }
 }

@@ -21,7 +21,6 @@ class SplashActivityTest {
     private fun launch(link: String? = null) =
         buildActivity(SplashActivity::class.java, Intent().setData(link?.let(Uri::parse))).setup().get()
 
-    /** The newest screen started. */
     private fun next(screen: Class<*> = MainActivity::class.java) =
         shadowOf(getApplication()).nextStartedActivity.also { assertEquals(screen.name, it.component?.className) }
 
