@@ -76,9 +76,9 @@ class SplashActivity : Activity() {
 
         val intent = this.intent
         val data = intent.data
-        // The two fallbacks run only when canHandle reports false. A true result skips both.
+        // The URI handler runs when canHandle reports true. Otherwise the intent is handled.
         val handled = DeepLinkHandler.canHandle(data)
-        if (!handled) {
+        if (handled) {
             DeepLinkHandler.handleUri(data, "default")
         }
         if (!handled) {

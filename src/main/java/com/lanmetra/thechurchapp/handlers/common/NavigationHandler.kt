@@ -21,11 +21,11 @@ object NavigationHandler {
 }
 
 object DeepLinkHandler {
-    fun canHandle(uri: Uri?) =
-        NavigationHandler.getSapHandlersFromUri(uri).orEmpty().onEach { navigate(it.route, null) }.isNotEmpty()
+    fun canHandle(uri: Uri?) = uri != null
 
     fun handleUri(uri: Uri?, route: String) {
-        if (uri != null) navigate(route, Bundle().apply { putString("url", "$uri") })
+        NavigationHandler.getSapHandlersFromUri(uri)?.onEach { navigate(it.route, null) }
+            ?.ifEmpty { navigate(route, Bundle().apply { putString("url", "$uri") }) }
     }
 
     fun handleIntent(intent: Intent) {
