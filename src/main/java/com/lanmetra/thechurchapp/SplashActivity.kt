@@ -13,7 +13,6 @@ import com.lanmetra.thechurchapp.handlers.common.SapHandler
 import com.lanmetra.util.DeviceUtils
 import com.lanmetra.util.Logger
 import com.lanmetra.util.Utils
-import res.Strings
 
 /**
  * Runs launch setup, then sends the user to one of three screens. Every path calls finish(), so
@@ -38,8 +37,8 @@ class SplashActivity : Activity() {
     private fun showPhoneOnlyError() {
         val i = Intent(this, ErrorActivity::class.java)
         i.putExtra("showOptionsMenu", false)
-        i.putExtra("errorTitleId", Strings.empty_string)
-        i.putExtra("errorTextId", Strings.error_phoneonly)
+        i.putExtra("errorTitleId", R.string.empty_string)
+        i.putExtra("errorTextId", R.string.error_phoneonly)
         i.addFlags(0x44000000)
         startActivity(i)
         finish()

@@ -1,3 +1,0 @@
-package res
-
-typealias Strings = com.lanmetra.thechurchapp.R.string
