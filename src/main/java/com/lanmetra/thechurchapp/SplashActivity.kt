@@ -9,7 +9,6 @@ import android.util.DisplayMetrics
 import com.lanmetra.thechurchapp.api.ApiSettings
 import com.lanmetra.thechurchapp.handlers.common.DeepLinkHandler
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler
-import com.lanmetra.thechurchapp.handlers.common.SapHandler
 import com.lanmetra.util.DeviceUtils
 import com.lanmetra.util.Logger
 import com.lanmetra.util.Utils
@@ -59,7 +58,7 @@ class SplashActivity : Activity() {
         if(isFinishing) {
             return
         }
-        TheChurchApp.launch(this@SplashActivity)
+        TheChurchApp.launch(this)
         handleDeepLink()
         finish()
     }
@@ -68,12 +67,11 @@ class SplashActivity : Activity() {
         // MainActivity starts before the deep link is handled, so the link's screen opens on top
         // of it.
         if (TheChurchApp.needsMainActivity()) {
-            MainActivity.start("YOUR_APP_KEY", this@SplashActivity, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            MainActivity.start("YOUR_APP_KEY", this, Intent.FLAG_ACTIVITY_CLEAR_TOP)
         } else if (shouldPopToMainTabs()) {
             NavigationHandler.navigate("home", null, TheChurchApp.getAppContext())
         }
 
-        val intent = this.intent
         val data = intent.data
         // The URI handler runs when canHandle reports true. Otherwise the intent is handled.
         val handled = DeepLinkHandler.canHandle(data)
@@ -90,12 +88,11 @@ class SplashActivity : Activity() {
      * handlers at all this returns true. One handler that declines is enough to return false.
      */
     private fun shouldPopToMainTabs(): Boolean {
-        val intent = this.intent
         var sapHandlers = NavigationHandler.getSapHandlersFromUri(intent.data)
         if (!Utils.isNotEmpty(sapHandlers)) {
             val sapHandler = NavigationHandler.getSapHandlerFromIntent(intent)
             if (sapHandler != null) {
-                sapHandlers = listOf<SapHandler>(sapHandler)
+                sapHandlers = listOf(sapHandler)
             }
         }
         if (Utils.isNotEmpty(sapHandlers)) {
