@@ -38,7 +38,7 @@ class SplashActivity : Activity() {
         i.putExtra("showOptionsMenu", false)
         i.putExtra("errorTitleId", R.string.empty_string)
         i.putExtra("errorTextId", R.string.error_phoneonly)
-        i.addFlags(0x44000000)
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(i)
         finish()
     }

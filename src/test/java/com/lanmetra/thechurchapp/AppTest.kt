@@ -1,8 +1,10 @@
 package com.lanmetra.thechurchapp
 
 import android.app.Activity
-import android.content.Intent
+import android.content.*
 import android.net.Uri
+import android.support.v4.media.session.PlaybackStateCompat.*
+import android.view.inputmethod.EditorInfo.*
 import android.widget.TextView
 import com.lanmetra.thechurchapp.api.ApiSettings
 import com.lanmetra.thechurchapp.media.MediaBrowserService
@@ -36,9 +38,9 @@ class SplashActivityTest {
 
     @Test
     fun appUtilitySavesActiveAppKeyAndOpensApp() {
-        getApplication().getSharedPreferences("ApiSettings", 0).edit().putBoolean("showAppUtility", true).commit()
+        getApplication().getSharedPreferences("ApiSettings", Context.MODE_PRIVATE).edit().putBoolean("showAppUtility", true).commit()
         launch()
-        content(AppUtilityActivity::class.java).apply { text = "CHURCH42" }.onEditorAction(6)
+        content(AppUtilityActivity::class.java).apply { text = "CHURCH42" }.onEditorAction(IME_ACTION_DONE)
         assertEquals("CHURCH42", ApiSettings.getActiveAppKey())
         next()
     }
@@ -96,7 +98,7 @@ class MediaBrowserServiceTest {
     fun playSetsPlayingAndDestroyReleasesSession() {
         val session = service.getMediaSession()
         service.createSessionCallback(WeakReference(service)).onPlay()
-        assertEquals(3, session.controller.playbackState.state)
+        assertEquals(STATE_PLAYING, session.controller.playbackState.state)
         service.onDestroy()
         assertNotSame(session, service.getMediaSession())
     }

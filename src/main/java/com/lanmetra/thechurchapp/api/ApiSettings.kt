@@ -1,11 +1,11 @@
 package com.lanmetra.thechurchapp.api
 
-import android.content.Intent
+import android.content.*
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lanmetra.thechurchapp.TheChurchApp
 
 object ApiSettings {
-    private val prefs get() = TheChurchApp.getAppContext().getSharedPreferences("ApiSettings", 0)
+    private val prefs get() = TheChurchApp.getAppContext().getSharedPreferences("ApiSettings", Context.MODE_PRIVATE)
     fun shouldShowAppUtility() = prefs.getBoolean("showAppUtility", false)
     fun getActiveAppKey() = prefs.getString("activeAppKey", null)
 

@@ -11,7 +11,7 @@ class SapHandler(val route: String, private val popToMainTabs: Boolean) {
 
 object NavigationHandler {
     fun navigate(route: String, params: Bundle?, context: Context) = context.startActivity(
-        Intent(context, MainActivity::class.java).putExtras(params ?: Bundle()).putExtra("route", route).addFlags(0x30000000))
+        Intent(context, MainActivity::class.java).putExtras(params ?: Bundle()).putExtra("route", route).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP))
 
     fun getSapHandlersFromUri(uri: Uri?) =
         uri?.pathSegments?.map { SapHandler(it, uri.getQueryParameter("popToMainTabs") != "false") }
